@@ -1,0 +1,69 @@
+package org.cocos2dx.cpp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gameimax.dialog.AISNewDialog2;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+
+import org.cocos2dx.lib.AISActivity;
+import org.cocos2dx.lib.AISCommon;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+/** Resets the app's statics, runs AsyncTasks inline and points every server URL nowhere. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final String NOWHERE = "http://127.0.0.1:1/";
+
+    @Before
+    public void resetApp() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        AISActivity.test1 = null;
+        AISActivity.shouldShowAlert = AISActivity.shouldShow = AISActivity.isFromMoreButton = false;
+        AppActivity.MobileAdsCalledOnce = AppActivity.IsNewVersionAvailable = false;
+        AppActivity.downloadMoreFileFromURL = null;
+        AppActivity.LiveURL = AppActivity.LocalURL = AppActivity.MoreLiveURL = AppActivity.MoreLocalURL = NOWHERE;
+        AISNewDialog2.serviceURL = NOWHERE;
+        AISCommon.UserNPAResponse = 0;
+    }
+
+    static AppActivity launch() {
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    static void consent(ConsentStatus status) {
+        ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(status);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+    }
+
+    /** The first view of the given class in the activity's content. */
+    static <T extends View> T find(AppActivity activity, Class<T> type) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (type.isInstance(content.getChildAt(i))) {
+                return type.cast(content.getChildAt(i));
+            }
+        }
+        return null;
+    }
+}

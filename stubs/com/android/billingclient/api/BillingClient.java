@@ -1,0 +1,69 @@
+package com.android.billingclient.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for Google Play billing (not served by any registry reached here). It connects on the
+ * main thread and answers that nothing was bought: the app stays unpaid.
+ */
+public class BillingClient {
+    private boolean ready;
+
+    private BillingClient() {
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void startConnection(final BillingClientStateListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ready = true;
+                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+            }
+        });
+    }
+
+    public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), new ArrayList<Purchase>());
+            }
+        });
+    }
+
+    public static final class BillingResponseCode {
+        public static final int OK = 0;
+    }
+
+    public static final class SkuType {
+        public static final String INAPP = "inapp";
+    }
+
+    public static final class Builder {
+        private PurchasesUpdatedListener listener;
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public BillingClient build() {
+            if (listener == null) {
+                throw new IllegalArgumentException("A purchases listener is required");
+            }
+            return new BillingClient();
+        }
+    }
+}
