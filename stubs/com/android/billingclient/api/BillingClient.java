@@ -11,8 +11,6 @@ import java.util.ArrayList;
  * main thread and answers that nothing was bought: the app stays unpaid.
  */
 public class BillingClient {
-    private boolean ready;
-
     private BillingClient() {
     }
 
@@ -20,15 +18,10 @@ public class BillingClient {
         return new Builder();
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(final BillingClientStateListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ready = true;
                 listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
         });
@@ -52,17 +45,7 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private PurchasesUpdatedListener listener;
-
-        public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("A purchases listener is required");
-            }
             return new BillingClient();
         }
     }

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
-import java.util.HashSet;
-import java.util.Set;
 
 /**
- * Stand-in for Google's consent SDK (not served by any registry reached here). The status, the
- * debug geography and the test devices are kept in SharedPreferences. No location service is
+ * Stand-in for Google's consent SDK (not served by any registry reached here). The status and
+ * the debug geography are kept in SharedPreferences. No location service is
  * asked, so the location is unknown (counted as EEA) unless the debug geography says otherwise.
  */
 public class ConsentInformation {
@@ -26,9 +25,7 @@ public class ConsentInformation {
     }
 
     public void addTestDevice(String deviceId) {
-        Set<String> devices = new HashSet<>(preferences.getStringSet("test_devices", new HashSet<String>()));
-        devices.add(deviceId);
-        preferences.edit().putStringSet("test_devices", devices).apply();
+        Log.i("ConsentInformation", "Test device: " + deviceId);
     }
 
     public void setDebugGeography(DebugGeography geography) {

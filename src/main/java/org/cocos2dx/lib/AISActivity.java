@@ -25,7 +25,6 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
-import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.gameimax.dialog.AISNewDialog2;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
@@ -45,7 +44,7 @@ import java.util.List;
  */
 public class AISActivity extends Cocos2dxActivity {
     /** Package of the maker's store app. */
-    static final String AIS_STORE_PACKAGE = "com.ais.store";
+    public static final String AIS_STORE_PACKAGE = "com.ais.store";
     public static AISActivity test1;
     public static boolean shouldShowAlert, shouldShow, isMainScreenForMoreApp, isFromMoreButton, isPurchased;
     public RelativeLayout moreLayout;
@@ -72,12 +71,7 @@ public class AISActivity extends Cocos2dxActivity {
 
     public void setupPlayInApp(String base64EncodedKey) {
         this.base64EncodedKey = base64EncodedKey;
-        billingClient = BillingClient.newBuilder(this).setListener(new PurchasesUpdatedListener() {
-            @Override
-            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-                checkPurchases(purchases);
-            }
-        }).build();
+        billingClient = BillingClient.newBuilder(this).build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {

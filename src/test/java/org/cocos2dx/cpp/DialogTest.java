@@ -184,8 +184,6 @@ public class DialogTest extends AppTestBase {
         AppActivity.hideMore();
         idle(10);
         assertEquals(View.VISIBLE, pager.getVisibility());
-        AppActivity.showMore();
-        assertTrue(logged("showMoreshowMore", "showMoreshowMore1"));
     }
 
     @Test

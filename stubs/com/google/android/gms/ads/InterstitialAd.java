@@ -9,7 +9,6 @@ import android.util.Log;
  */
 public class InterstitialAd {
     private String adUnitId;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -23,6 +22,6 @@ public class InterstitialAd {
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return false;
     }
 }
