@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
-/** Resets the app's statics, runs AsyncTasks inline and points every server URL nowhere. */
+/** Resets the app's statics, runs AsyncTasks inline and points every server URL, and the store page's proxy, nowhere. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static final String NOWHERE = "http://127.0.0.1:1/";
@@ -38,6 +38,8 @@ public abstract class AppTestBase {
         AppActivity.LiveURL = AppActivity.LocalURL = AppActivity.MoreLiveURL = AppActivity.MoreLocalURL = NOWHERE;
         AISNewDialog2.serviceURL = NOWHERE;
         AISCommon.UserNPAResponse = 0;
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
     }
 
     static AppActivity launch() {

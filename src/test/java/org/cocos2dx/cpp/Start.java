@@ -46,6 +46,9 @@ public class Start {
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         AppActivity.LiveURL = AppActivity.LocalURL = AppActivity.MoreLiveURL = AppActivity.MoreLocalURL = base;
         AISNewDialog2.serviceURL = base + "settings.json";
+        // The store page is not reached: its proxy is the local server, which serves no store page.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + server.getAddress().getPort());
         ShadowLog.stream = System.out;
         Robolectric.buildActivity(AppActivity.class).setup();
         for (int step = 0; step < 100; step++) {
