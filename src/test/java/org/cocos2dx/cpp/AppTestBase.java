@@ -12,6 +12,7 @@ import com.google.ads.consent.ConsentStatus;
 
 import org.cocos2dx.lib.AISActivity;
 import org.cocos2dx.lib.AISCommon;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ public abstract class AppTestBase {
         AISCommon.UserNPAResponse = 0;
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "1");
+    }
+
+    @After
+    public void restoreProxy() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     static AppActivity launch() {

@@ -35,8 +35,6 @@ public class VersionCheckTest extends AppTestBase {
 
     @After
     public void restore() throws IOException {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
         store.shutdown();
     }
