@@ -6,11 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-
 /**
  * Stand-in for Google's consent SDK (not served by any registry reached here). The status and
- * the debug geography are kept in SharedPreferences. No location service is
- * asked, so the location is unknown (counted as EEA) unless the debug geography says otherwise.
+ * the debug geography are kept in SharedPreferences. No location service is asked, so the
+ * location is unknown (counted as EEA) unless the debug geography says otherwise.
  */
 public class ConsentInformation {
     private final SharedPreferences preferences;

@@ -114,16 +114,17 @@ public class AISActivity extends Cocos2dxActivity {
     }
 
     public void initializeAdmob(int gravity, String bannerId, String interstitialId, String rewardId) {
+        AdRequest request = adRequest();
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);
         addContentView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, gravity | Gravity.CENTER_HORIZONTAL));
-        adView.loadAd(adRequest());
+        adView.loadAd(request);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(interstitialId);
-        interstitialAd.loadAd(adRequest());
-        new RewardedAd(this, rewardId).loadAd(adRequest(), new RewardedAdLoadCallback() {
+        interstitialAd.loadAd(request);
+        new RewardedAd(this, rewardId).loadAd(request, new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
                 Log.e("Ads", "Rewarded ad loaded");
@@ -136,7 +137,7 @@ public class AISActivity extends Cocos2dxActivity {
         });
     }
 
-    /** Every request asks for non-personalized ads once the user chose them. */
+    /** The request asks for non-personalized ads once the user chose them. */
     static AdRequest adRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
         if (AISCommon.UserNPAResponse == 1) {

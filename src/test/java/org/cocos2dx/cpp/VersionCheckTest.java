@@ -39,7 +39,7 @@ public class VersionCheckTest extends AppTestBase {
         store.shutdown();
     }
 
-    static boolean launchWithStorePage(MockWebServer store, String page) {
+    boolean launchWithStorePage(String page) {
         store.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
         store.enqueue(new MockResponse().setBody("<html><body>" + page + "</body></html>").addHeader("Connection", "close"));
         launch();
@@ -48,15 +48,15 @@ public class VersionCheckTest extends AppTestBase {
 
     @Test
     public void anotherVersionOnTheStorePageIsNew() throws Exception {
-        assertTrue(launchWithStorePage(store, "<div><div>Current Version</div><span>2.0</span></div>"));
+        assertTrue(launchWithStorePage("<div><div>Current Version</div><span>2.0</span></div>"));
         store.takeRequest();
         assertEquals("/store/apps/details?id=com.gameimake.magicwomenhousecleaning&hl=en", store.takeRequest().getPath());
     }
 
     @Test
     public void sameVersionNoVersionOrNoAnswerLeaveItAsItWas() {
-        assertFalse(launchWithStorePage(store, "<div><div>Current Version</div><span>1.0</span></div>"));
-        assertFalse(launchWithStorePage(store, "<p>Current</p><p>2.0</p>"));
+        assertFalse(launchWithStorePage("<div><div>Current Version</div><span>1.0</span></div>"));
+        assertFalse(launchWithStorePage("<p>Current</p><p>2.0</p>"));
         assertEquals(4, store.getRequestCount());
         System.setProperty("https.proxyPort", "1");
         launch();
