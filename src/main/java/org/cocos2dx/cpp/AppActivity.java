@@ -58,7 +58,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class AppActivity extends AISActivity {
-    static String nameOfFile, LiveURL = "", LocalURL = "", MoreLiveURL = "https://downloads.example/morepages/", MoreLocalURL = "https://downloads.example/morepages/", filename, MorenameOfFile;
+    static String nameOfFile, LiveURL = "https://downloads.example/", LocalURL = "https://downloads.example/", MoreLiveURL = "https://downloads.example/morepages/", MoreLocalURL = "https://downloads.example/morepages/", filename, MorenameOfFile;
     static boolean IsNewVersionAvailable;
     static public boolean success, MobileAdsCalledOnce;
     public static DownloadFileFromURL downloadFileFromURL;
@@ -73,7 +73,7 @@ public class AppActivity extends AISActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // These two settings are made before super.onCreate runs.
         super.setEnableVirtualButton(false);
-        AISCommon.ADMOB_APP_ID = String.valueOf(R.string.admob_App_id);
+        AISCommon.ADMOB_APP_ID = getString(R.string.admob_App_id);
         super.onCreate(savedInstanceState);
         // When this activity is not the root of its task, setup stops right after the base
         // onCreate, so consent, ads, the version check and the dialog task never start for this
@@ -86,6 +86,7 @@ public class AppActivity extends AISActivity {
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
         }
         AISActivity.test1 = this;
+        downloadMoreFileFromURL = new DownloadMoreFileFromURL();
         AISCommon.MyStore = Constants.STORE;
         AISCommon.identifyAccount();
         Config.init();
@@ -162,13 +163,11 @@ public class AppActivity extends AISActivity {
 
                         @Override
                         public void onConsentFormError(String errorDescription) {
-                            // furtherProcess is not called on this path, so billing setup, ad
-                            // initialization and the more-apps download do not start after a form
-                            // error.
                             Log.e("Consent form error.", "Consent form error.");
                             /**
                              * Error while showing Google Consent Form
                              */
+                            furtherProcess();
                         }
                     })
                     .withPersonalizedAdsOption()
@@ -475,9 +474,9 @@ public class AppActivity extends AISActivity {
                 if (isInternetConnected()) {
                     MorenameOfFile = nameofFIle;
                     try {
-                        // Unlike downloadFilesFromURL, this reuses the shared task instance. The
-                        // task replaces it with a fresh one after it finishes or is cancelled, so
-                        // the next call can execute again.
+                        // Unlike downloadFilesFromURL, this reuses the shared task instance, first
+                        // made in onCreate. The task replaces it with a fresh one after it
+                        // finishes or is cancelled, so the next call can execute again.
                         AppActivity.downloadMoreFileFromURL.execute(MorenameOfFile);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -546,9 +545,10 @@ public class AppActivity extends AISActivity {
                     int count;
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        // Progress is sent as a whole percentage string. For example, 5,120 bytes
-                        // read of 20,480 sends "25".
-                        publishProgress("" + (int) (total * 100 / fileLength));
+                        // Progress is sent as a whole percentage string, when the length is known.
+                        // For example, 5,120 bytes read of 20,480 sends "25".
+                        if (fileLength > 0)
+                            publishProgress("" + (int) (total * 100 / fileLength));
                         output.write(data, 0, count);
                     }
                 }
@@ -587,7 +587,6 @@ public class AppActivity extends AISActivity {
 
         @Override
         protected void onCancelled(String result) {
-            super.onCancelled(result);
             AndroidJNI.downLoadCancelCallback(true);
         }
 

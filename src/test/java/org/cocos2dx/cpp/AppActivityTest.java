@@ -40,6 +40,7 @@ public class AppActivityTest extends AppTestBase {
         AppActivity activity = launch();
         assertSame(activity, AISActivity.test1);
         assertSame(activity, Cocos2dxActivity.me);
+        assertEquals(activity.getString(R.string.admob_App_id), AISCommon.ADMOB_APP_ID);
         assertTrue(activity.screenHeight > activity.screenWidth);
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertTrue(logged("Alert", "doInBackground"));

@@ -27,7 +27,7 @@ import java.time.Duration;
 /** Resets the app's statics, runs AsyncTasks inline and points every server URL, and the store page's proxy, nowhere. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    static final String NOWHERE = "http://127.0.0.1:1/";
+    static final String NOWHERE = "http://127.0.0.1:1/", LIVE_URL = AppActivity.LiveURL;
 
     @Before
     public void resetApp() {

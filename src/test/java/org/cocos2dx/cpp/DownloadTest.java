@@ -109,23 +109,38 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
-    public void moreAppsImageDownloadsAtStartAndAgainAfterAMissingFile() {
+    public void moreAppsImageDownloadsBeforeAndAtStartAndAgainAfterAMissingFile() {
+        server.enqueue(new MockResponse().setBody("png"));
         server.enqueue(new MockResponse().setBody("png"));
         server.enqueue(new MockResponse().setResponseCode(404));
         server.enqueue(new MockResponse().setBody("png"));
         String files = launch().getFilesDir().getPath();
+        AppActivity.downloadMoreFilesFromURL("first.png", 0);
         idle(4100);
         AppActivity.downloadMoreFilesFromURL("missing.png", 0);
         idle(10);
         AppActivity.downloadMoreFilesFromURL("other.png", 0);
         idle(10);
-        assertEquals(List.of("more " + files + "/moreapps_New.png", "more " + files + "/other.png"), calls);
+        assertEquals(List.of("more " + files + "/first.png", "more " + files + "/moreapps_New.png", "more " + files + "/other.png"), calls);
 
         offline();
         AppActivity.downloadMoreFilesFromURL("other.png", 0);
         idle(10);
         assertEquals("Please check your internet connection to download content from cloud server.",
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contentComesFromTheDownloadHostByDefault() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404));
+        launch();
+        AppActivity.LiveURL = LIVE_URL;
+        System.setProperty("https.proxyHost", server.getHostName());
+        System.setProperty("https.proxyPort", "" + server.getPort());
+        AppActivity.downloadFilesFromURL("pack.zip", 1);
+        idle(10);
+        assertEquals(1, server.getRequestCount());
+        assertEquals("CONNECT downloads.example:443 HTTP/1.1", server.takeRequest().getRequestLine());
     }
 
     @Test
