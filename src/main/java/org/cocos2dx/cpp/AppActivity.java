@@ -587,7 +587,8 @@ public class AppActivity extends AISActivity {
 
         @Override
         protected void onCancelled(String result) {
-            AndroidJNI.downLoadCancelCallback(true);
+            // The base method goes on to onCancelled(), which reports the cancel to native code.
+            super.onCancelled(result);
         }
 
         @Override
