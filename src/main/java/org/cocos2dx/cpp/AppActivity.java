@@ -85,7 +85,7 @@ public class AppActivity extends AISActivity {
             getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
         }
-        AISActivity.test1 = this;
+        AISActivity.instance = this;
         downloadMoreFileFromURL = new DownloadMoreFileFromURL();
         AISCommon.MyStore = Constants.STORE;
         AISCommon.identifyAccount();
@@ -101,16 +101,16 @@ public class AppActivity extends AISActivity {
         /**
          * Use to get screen width and height
          */
-        if (AISActivity.test1.getResources().getConfiguration().orientation ==
+        if (AISActivity.instance.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE) {
-            new AISCommon(AISActivity.test1);
+            new AISCommon(AISActivity.instance);
             screenHeight = AISCommon.getScreenSizeInPixels()[0];
-            new AISCommon(AISActivity.test1);
+            new AISCommon(AISActivity.instance);
             screenWidth = AISCommon.getScreenSizeInPixels()[1];
         } else {
-            new AISCommon(AISActivity.test1);
+            new AISCommon(AISActivity.instance);
             screenHeight = AISCommon.getScreenSizeInPixels()[1];
-            new AISCommon(AISActivity.test1);
+            new AISCommon(AISActivity.instance);
             screenWidth = AISCommon.getScreenSizeInPixels()[0];
         }
 
@@ -120,7 +120,7 @@ public class AppActivity extends AISActivity {
          */
         URL privacyUrl = null;
         try {
-            privacyUrl = new URL(AISActivity.test1.getString(R.string.privacy_url));
+            privacyUrl = new URL(AISActivity.instance.getString(R.string.privacy_url));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -185,13 +185,13 @@ public class AppActivity extends AISActivity {
 
 
             ConsentInformation.getInstance(this).requestConsentInfoUpdate(
-                    new String[]{AISActivity.test1.getString(R.string.pubId)}, new ConsentInfoUpdateListener() {
+                    new String[]{AISActivity.instance.getString(R.string.pubId)}, new ConsentInfoUpdateListener() {
                         @SuppressLint("LongLogTag")
                         @Override
                         public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                             Log.e("Consent form", "onConsentInfoUpdated");
                             // User's consent status successfully updated.
-                            if (ConsentInformation.getInstance(AISActivity.test1)
+                            if (ConsentInformation.getInstance(AISActivity.instance)
                                     .isRequestLocationInEeaOrUnknown()) {
                                 Log.e("Consent form From EEA", "Use IS From EEA");
                                 Log.e("Consent form Status", "Consent form Status " + consentStatus);
@@ -259,7 +259,7 @@ public class AppActivity extends AISActivity {
     void furtherProcess() {
         // This method can be reached from several consent callbacks, so everything below must
         // tolerate being entered more than once.
-        setupPlayInApp(AISActivity.test1.getString(R.string.base64_encoded_key));
+        setupPlayInApp(AISActivity.instance.getString(R.string.base64_encoded_key));
 
         try {
             MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -275,9 +275,9 @@ public class AppActivity extends AISActivity {
                             // per process, even if furtherProcess runs again or the activity is
                             // created again.
                             if (!MobileAdsCalledOnce) {
-                                initializeAdmob(Gravity.TOP, AISActivity.test1.getString(R.string.admob_id),
-                                        AISActivity.test1.getString(R.string.intersttial_id),
-                                        AISActivity.test1.getString(R.string.rewardvideo_id));
+                                initializeAdmob(Gravity.TOP, AISActivity.instance.getString(R.string.admob_id),
+                                        AISActivity.instance.getString(R.string.intersttial_id),
+                                        AISActivity.instance.getString(R.string.rewardvideo_id));
                                 MobileAdsCalledOnce = true;
                             }
                         }
@@ -354,7 +354,7 @@ public class AppActivity extends AISActivity {
             AsyncExtractor asyncExtractor = null;
             // The archive is extracted into the app's files directory, the same directory the
             // download saved it to.
-            asyncExtractor = new AsyncExtractor(saveLocation, test1.getFilesDir().toString(), AISActivity.test1, "");
+            asyncExtractor = new AsyncExtractor(saveLocation, instance.getFilesDir().toString(), AISActivity.instance, "");
             asyncExtractor.setOnCompletedListner(new AsyncExtractor.OnCompleted() {
                 @Override
                 public void onComplete() {
@@ -513,7 +513,7 @@ public class AppActivity extends AISActivity {
             // recent task stored.
             filename = f_url[0];
             String baseUrl;
-            File outputFile = new File(AISActivity.test1.getFilesDir(),
+            File outputFile = new File(AISActivity.instance.getFilesDir(),
                     "");
             if (!outputFile.exists()) {
                 outputFile.mkdirs();
@@ -731,7 +731,7 @@ public class AppActivity extends AISActivity {
 
                 // The store listing page is fetched with a 5-second timeout and an English locale.
                 Document document = Jsoup.connect("https://play.google.com/store/apps/details?id="
-                        + AISActivity.test1.getPackageName() + "&hl=en")
+                        + AISActivity.instance.getPackageName() + "&hl=en")
                         .timeout(5000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
@@ -771,7 +771,7 @@ public class AppActivity extends AISActivity {
         @Override
         protected Void doInBackground(String... store) {
             Log.e("Alert", "doInBackground");
-            AISNewDialog2.setupDialog(AISActivity.test1, AISActivity.test1.getPackageName(), store[0]);
+            AISNewDialog2.setupDialog(AISActivity.instance, AISActivity.instance.getPackageName(), store[0]);
             return null;
         }
 
@@ -823,7 +823,7 @@ public class AppActivity extends AISActivity {
             }
             // The more-apps pager is built only when at least one image came back.
             if (AISNewDialog2.moreImagesList != null && AISNewDialog2.moreImagesList.size() != 0) {
-                moreLayout = new RelativeLayout(AISActivity.test1);
+                moreLayout = new RelativeLayout(AISActivity.instance);
                 int listWidth = AISNewDialog2.moreImagesList.get(0).getWidth();
                 int listHeight = AISNewDialog2.moreImagesList.get(0).getHeight();
                 // Scale the image to a sixth of the screen width, keeping its aspect ratio
@@ -836,7 +836,7 @@ public class AppActivity extends AISActivity {
                 RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(listWidth,
                         listHeight);
                 moreLayout.setGravity(hGravity | vGravity);
-                pager = new ViewPager(AISActivity.test1);
+                pager = new ViewPager(AISActivity.instance);
                 // Screens taller than 1280 px get 20 px padding around the pager; others get 5 px.
                 if (screenHeight > 1280) {
                     pager.setPadding(20, 20, 20, 20);
@@ -854,7 +854,7 @@ public class AppActivity extends AISActivity {
                         pager.setBackground(new BitmapDrawable(getResources(), AISNewDialog2.frameBitmap));
                     }
                 }
-                MorePagerAdapter2 adapter = new MorePagerAdapter2(AISActivity.test1);
+                MorePagerAdapter2 adapter = new MorePagerAdapter2(AISActivity.instance);
                 pager.setAdapter(adapter);
                 pager.setOnClickListener(new View.OnClickListener() {
                     @Override

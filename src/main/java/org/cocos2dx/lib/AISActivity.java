@@ -45,7 +45,7 @@ import java.util.List;
 public class AISActivity extends Cocos2dxActivity {
     /** Package of the maker's store app. */
     public static final String AIS_STORE_PACKAGE = "com.ais.store";
-    public static AISActivity test1;
+    public static AISActivity instance;
     public static boolean shouldShowAlert, shouldShow, isMainScreenForMoreApp, isFromMoreButton, isPurchased;
     public RelativeLayout moreLayout;
     public ViewPager pager;
@@ -149,25 +149,25 @@ public class AISActivity extends Cocos2dxActivity {
     }
 
     public static void adshow() {
-        setVisibility(test1.adView, View.VISIBLE);
+        setVisibility(instance.adView, View.VISIBLE);
     }
 
     public static void adhide() {
-        setVisibility(test1.adView, View.GONE);
+        setVisibility(instance.adView, View.GONE);
     }
 
     public static void mainScreenTrueG() {
         shouldShow = true;
-        setVisibility(test1.pager, View.VISIBLE);
+        setVisibility(instance.pager, View.VISIBLE);
     }
 
     public static void mainScreenFalseG() {
         shouldShow = false;
-        setVisibility(test1.pager, View.INVISIBLE);
+        setVisibility(instance.pager, View.INVISIBLE);
     }
 
     public static void hideMoreG() {
-        setVisibility(test1.pager, View.INVISIBLE);
+        setVisibility(instance.pager, View.INVISIBLE);
     }
 
     /** The native game calls from its own thread; views change on the UI thread. */
@@ -175,7 +175,7 @@ public class AISActivity extends Cocos2dxActivity {
         if (view == null) {
             return;
         }
-        test1.runOnUiThread(new Runnable() {
+        instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 view.setVisibility(visibility);
@@ -185,13 +185,13 @@ public class AISActivity extends Cocos2dxActivity {
 
     /** Shows the main promotion over the game with a scale-up animation; a tap opens its link. */
     public static void scaleUpView() {
-        test1.runOnUiThread(new Runnable() {
+        instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (AISNewDialog2.mainBitmap == null) {
                     return;
                 }
-                ImageView mainView = new ImageView(test1);
+                ImageView mainView = new ImageView(instance);
                 mainView.setImageBitmap(AISNewDialog2.mainBitmap);
                 mainView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -200,7 +200,7 @@ public class AISActivity extends Cocos2dxActivity {
                         AISNewDialog2.openLink(AISNewDialog2.mainLink);
                     }
                 });
-                test1.addContentView(mainView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                instance.addContentView(mainView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 ScaleAnimation animation = new ScaleAnimation(0f, 1f, 0f, 1f,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -212,15 +212,15 @@ public class AISActivity extends Cocos2dxActivity {
 
     /** The back key: asks whether to quit the game. */
     public static void onKeyDownG() {
-        test1.runOnUiThread(new Runnable() {
+        instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new AlertDialog.Builder(test1)
+                new AlertDialog.Builder(instance)
                         .setMessage("Do you want to quit the game?")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                test1.finish();
+                                instance.finish();
                             }
                         })
                         .setNegativeButton("No", null)

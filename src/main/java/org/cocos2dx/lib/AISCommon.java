@@ -30,7 +30,7 @@ public class AISCommon {
      * web service.
      */
     public static void identifyAccount() {
-        String[] parts = AISActivity.test1.getPackageName().split("\\.");
+        String[] parts = AISActivity.instance.getPackageName().split("\\.");
         account = parts.length > 1 ? parts[1] : parts[0];
     }
 }

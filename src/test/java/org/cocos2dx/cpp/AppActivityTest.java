@@ -38,7 +38,7 @@ public class AppActivityTest extends AppTestBase {
     @Test
     public void launchKeepsTheActivityReadsTheScreenAndStartsTheDialogTask() {
         AppActivity activity = launch();
-        assertSame(activity, AISActivity.test1);
+        assertSame(activity, AISActivity.instance);
         assertSame(activity, Cocos2dxActivity.me);
         assertEquals(activity.getString(R.string.admob_App_id), AISCommon.ADMOB_APP_ID);
         assertTrue(activity.screenHeight > activity.screenWidth);
@@ -58,7 +58,7 @@ public class AppActivityTest extends AppTestBase {
         controller.setup();
         idle(200);
         assertSame(controller.get(), Cocos2dxActivity.me);
-        assertNull(AISActivity.test1);
+        assertNull(AISActivity.instance);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(AppActivity.MobileAdsCalledOnce);
     }

@@ -32,7 +32,7 @@ public abstract class AppTestBase {
     @Before
     public void resetApp() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        AISActivity.test1 = null;
+        AISActivity.instance = null;
         AISActivity.shouldShowAlert = AISActivity.shouldShow = AISActivity.isFromMoreButton = false;
         AppActivity.MobileAdsCalledOnce = AppActivity.IsNewVersionAvailable = false;
         AppActivity.downloadMoreFileFromURL = null;

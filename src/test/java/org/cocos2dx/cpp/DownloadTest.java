@@ -82,7 +82,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals("hello", new String(Files.readAllBytes(new File(files, "readme.txt").toPath())));
 
         boolean[] completed = {false};
-        AsyncExtractor extractor = new AsyncExtractor(files + "/pack.zip", files.getPath(), AISActivity.test1, "copy");
+        AsyncExtractor extractor = new AsyncExtractor(files + "/pack.zip", files.getPath(), AISActivity.instance, "copy");
         extractor.setOnCompletedListner(() -> completed[0] = true);
         extractor.execute();
         idle(10);
