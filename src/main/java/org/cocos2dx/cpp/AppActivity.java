@@ -265,10 +265,9 @@ public class AppActivity extends AISActivity {
             MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
-                    final Handler initializeAD = new Handler(Looper.getMainLooper());
                     // Ad views are set up 100 ms after SDK initialization reports back, on the
                     // main looper.
-                    initializeAD.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // MobileAdsCalledOnce is static, so initializeAdmob runs at most once
@@ -288,10 +287,9 @@ public class AppActivity extends AISActivity {
             e.printStackTrace();
         }
         try {
-            final Handler showMore = new Handler(Looper.getMainLooper());
             // The more-apps image download starts 4 seconds later, on the main thread, for every
             // store except "6" and "7".
-            showMore.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!AISCommon.MyStore.equals("7")) {
@@ -351,10 +349,9 @@ public class AppActivity extends AISActivity {
 
     public static void unzippingFile(String saveLocation) {
         try{
-            AsyncExtractor asyncExtractor = null;
             // The archive is extracted into the app's files directory, the same directory the
             // download saved it to.
-            asyncExtractor = new AsyncExtractor(saveLocation, instance.getFilesDir().toString(), AISActivity.instance, "");
+            AsyncExtractor asyncExtractor = new AsyncExtractor(saveLocation, instance.getFilesDir().toString(), AISActivity.instance, "");
             asyncExtractor.setOnCompletedListner(new AsyncExtractor.OnCompleted() {
                 @Override
                 public void onComplete() {
@@ -374,8 +371,7 @@ public class AppActivity extends AISActivity {
             // Any exception here, for example when Cocos2dxActivity.me is not yet set, is treated
             // as offline.
             ConnectivityManager cm = (ConnectivityManager) Cocos2dxActivity.me.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo;
-            netInfo = cm.getActiveNetworkInfo();
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
             // Only an active network that reports connected counts as online.
             return netInfo != null && netInfo.isConnected();
         } catch (Exception e) {
@@ -827,7 +823,7 @@ public class AppActivity extends AISActivity {
                 int listWidth = AISNewDialog2.moreImagesList.get(0).getWidth();
                 int listHeight = AISNewDialog2.moreImagesList.get(0).getHeight();
                 // Scale the image to a sixth of the screen width, keeping its aspect ratio
-                int scaledWidth = (int) screenWidth / 6;
+                int scaledWidth = screenWidth / 6;
                 // Scale the first image to a sixth of the screen width, keeping its aspect ratio.
                 // For example, a 1080 px wide screen gives 180 px, and a 300x200 image becomes
                 // 180x120.
