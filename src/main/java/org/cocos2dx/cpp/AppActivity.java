@@ -81,7 +81,7 @@ public class AppActivity extends AISActivity {
         if (!isTaskRoot()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
         }
@@ -841,7 +841,7 @@ public class AppActivity extends AISActivity {
                 }
                 // setBackgroundDrawable is used only below API 16, where setBackground does not
                 // exist.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     if (AISNewDialog2.frameBitmap != null) {
                         pager.setBackgroundDrawable(new BitmapDrawable(getResources(), AISNewDialog2.frameBitmap));
                     }
