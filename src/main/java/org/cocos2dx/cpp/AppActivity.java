@@ -733,13 +733,13 @@ public class AppActivity extends AISActivity {
                         .referrer("http://www.google.com")
                         .get();
                 if (document != null) {
-                    Elements element = document.getElementsContainingOwnText("Current Version");
-                    for (Element ele : element) {
+                    Elements elements = document.getElementsContainingOwnText("Current Version");
+                    for (Element ele : elements) {
                         if (ele.siblingElements() != null) {
-                            Elements sibElemets = ele.siblingElements();
-                            for (Element sibElemet : sibElemets) {
+                            Elements siblings = ele.siblingElements();
+                            for (Element sibling : siblings) {
                                 // When several siblings exist, the text of the last one is kept.
-                                newVersion = sibElemet.text();
+                                newVersion = sibling.text();
                             }
                         }
                     }
@@ -822,14 +822,13 @@ public class AppActivity extends AISActivity {
                 moreLayout = new RelativeLayout(AISActivity.instance);
                 int listWidth = AISNewDialog2.moreImagesList.get(0).getWidth();
                 int listHeight = AISNewDialog2.moreImagesList.get(0).getHeight();
-                // Scale the image to a sixth of the screen width, keeping its aspect ratio
                 int scaledWidth = screenWidth / 6;
                 // Scale the first image to a sixth of the screen width, keeping its aspect ratio.
                 // For example, a 1080 px wide screen gives 180 px, and a 300x200 image becomes
                 // 180x120.
                 listHeight = (listHeight * scaledWidth) / listWidth;
                 listWidth = scaledWidth;
-                RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(listWidth,
+                RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(listWidth,
                         listHeight);
                 moreLayout.setGravity(hGravity | vGravity);
                 pager = new ViewPager(AISActivity.instance);
@@ -867,14 +866,14 @@ public class AppActivity extends AISActivity {
                 if (AISNewDialog2.getMoreStatus()) {
                     // The pager is attached only when the more status is on, but moreLayout is
                     // added to the window either way.
-                    moreLayout.addView(pager, layout_params);
+                    moreLayout.addView(pager, pagerParams);
                 } else {
                     Log.e("Attention:", "Webservice issue occured");
                 }
-                RelativeLayout.LayoutParams leLayout_params2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams fullScreenParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
-                addContentView(moreLayout, leLayout_params2);
+                addContentView(moreLayout, fullScreenParams);
 
                 pager.setOnTouchListener(new View.OnTouchListener() {
                     @Override
